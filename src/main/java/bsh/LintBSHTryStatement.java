@@ -1,0 +1,42 @@
+package bsh;
+
+import java.util.Vector;
+
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class         LintBSHTryStatement
+        extends      AbstractLintBSH<BSHTryStatement>
+{
+    static final Logger log = LogManager.getLogger( LintBSHTryStatement.class );
+
+    public LintBSHTryStatement( final BSHTryStatement node, final Lint<?> parent, final LintProcessor processor )
+            throws LintException
+    {
+        super( node, parent, processor );
+    }
+
+    @Override
+    public LintBSHTryStatement process() throws LintException {
+        LintUtil.logNode( log, Level.TRACE, this.node, true );
+
+        // Guaranteed to have the try block
+        BSHBlock tryBlock = (BSHBlock)node.jjtGetChild( 0 );
+
+        Vector<Class<?>> exs = new Vector<>();
+        Vector<String>   exVars = new Vector<>();
+
+        int numChildren = node.jjtGetNumChildren();
+
+        // Every child, starting with the try block at index 0, is linted in source order with this
+        // statement as parent.
+        for( int i = 0; i < numChildren; i++ ) {
+
+            processor.processNode( node.getChild( i ), this );
+
+        }
+
+        return this;
+    }
+}
