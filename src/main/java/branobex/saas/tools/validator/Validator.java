@@ -415,8 +415,10 @@ public class Validator {
 		boolean noJavaExit = false;
 		
 		// Read only when a Validator was built; otherwise the JVM always exits.
-		if (validator != null)
+		if (validator != null) {
 			noJavaExit = validator.getContext().isNoJavaExit();
+			errors = validator.getTotalErrorCount();
+		}
 
 		// Keep the JVM running without closing the output or exiting
 		if (noJavaExit) return;

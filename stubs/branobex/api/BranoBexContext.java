@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the platform's API: the real jar can't be had, so this plain type lets rules that
+ * use the context variable be linted. Replace it with the platform's own jars in bsh-lib.
+ */
+package branobex.api;
+
+public interface BranoBexContext
+{
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the platform's API: the real jar can't be had, so this plain type lets rules that
+ * use an identity be linted. Replace it with the platform's own jars in bsh-lib.
+ */
+package branobex.object;
+
+public interface Identity
+{
+    String getName();
+
+    Object getAttribute(String name);
+}
