@@ -72,8 +72,8 @@ public class LintBSHArrayInitializer extends AbstractLintBSH<BSHArrayInitializer
 				}
 			}
 		}
-		// After the cells, the type is restored to the array form of the parent type.
-		this.type = LintUtil.getArrayVersionOfClass(parentClass);
+		// After the cells, the type is restored to the parent type.
+		this.type = parentClass;
 		return this;
 	}
 

@@ -52,9 +52,9 @@ public class LintBSHBinaryExpression extends AbstractLintBSH<BSHBinaryExpression
 		// override it.
 		this.type = lhsLint.getType(true);
 
-		// kind is the parser's operator token. This kind yields Class.
+		// kind is the parser's operator token. This kind, instanceof, yields a boolean.
 		if ( kind == 35 ) {
-			this.setType(Class.class);
+			this.setType(Boolean.class);
 		}
 		// Operator kinds that yield a boolean result
 		else if ( kind == 98 || kind == 99 ||

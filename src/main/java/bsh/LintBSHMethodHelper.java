@@ -78,13 +78,15 @@ public class LintBSHMethodHelper
                 // method with a different arity is never chosen.
                 if ( types.length == sig.length )
                 {
+                    // Every argument must be assignable to its parameter.
+                    method = m;
                     for ( int i = 0; i < types.length; i++ )
                     {
                         final Class<?> type = types[i];
                         final Class<?> caller = sig[i];
-                        if ( LintUtil.isAssignable ( type, caller ) )
+                        if ( !LintUtil.isAssignable ( type, caller ) )
                         {
-                            method = m;
+                            method = null;
                             break;
                         }
                     }

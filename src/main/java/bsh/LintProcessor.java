@@ -388,10 +388,11 @@ public class LintProcessor {
     }
 
     /**
-     * Only the global namespace's ancestors are searched, not the global namespace itself.
+     * Only the ancestors of the namespace on top of the call stack are searched, not that
+     * namespace itself.
      */
     public boolean isVariableShadowing(String name) throws LintException {
-        LintNameSpace ns = getGlobalLintNameSpace();
+        LintNameSpace ns = getTopLintNameSpace();
         if (!ns.hasParent()) return false;
         return hasVariable(name, ns.getParent(), true);
     }
