@@ -120,6 +120,10 @@ public class Context
 
     public void setFileSpec(String file) throws IOException
     {
+        // A flag given without a value leaves the file spec unset.
+        if (file == null)
+            return;
+
         setFileSpec(new File(file));
     }
 
@@ -201,6 +205,10 @@ public class Context
 
         for (String file : dirs)
         {
+            // A flag given without a value adds no folder.
+            if (file == null)
+                continue;
+
             String []files = file.split(";");
 
             for (String f: files)
@@ -415,12 +423,15 @@ public class Context
     }
 
     /**
-     * Only converts the name, for example "new" to NEW. Returns null for unknown names and does
+     * Only converts the name, for example "new" to NEW. Returns null for unknown or no names and does
      * not change the output stream.
      */
     public LoggingOption setLoggingOption(String option)
     {
         LoggingOption o = null;
+
+        if (option == null)
+            return o;
 
         try
         {

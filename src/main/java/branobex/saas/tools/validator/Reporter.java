@@ -315,6 +315,9 @@ public class Reporter {
                     }
                 }
             }
+            if( start ) {
+                sb.append("{");
+            }
             this.text = sb.toString();
             return this;
         }
@@ -511,12 +514,12 @@ public class Reporter {
     }
         
     public boolean hasErrors() {
-        // Tests for the key in the map, not for a non-empty list.
-        return getEntries().containsKey(Level.ERROR);
+        // Tests for a non-empty list, as getEntries(Level) may have put an empty one.
+        return countEntries(Level.ERROR) > 0;
     }
     
     public boolean hasWarnings() {
-        return getEntries().containsKey(Level.WARN);
+        return countEntries(Level.WARN) > 0;
     }
     
     /**

@@ -165,8 +165,8 @@ public class Validator {
 				// Validate regular expressions in the rule can be compile.
 				processValidateRule(file, reporter);
 
-				// Error and warning totals are added only after linting finishes. A file that
-				// fails part way adds no entries to the totals.
+				// Error and warning totals are added after linting finishes, or with the read error
+				// below when a file fails part way.
 				lp = processLintFile(file, context.getLibDirectories(), context.isVerbose(), reporter, context.isNoWarnings());
 
 				totalErrorCount += reporter.countEntries(Level.ERROR);
@@ -177,6 +177,8 @@ public class Validator {
 				// loop after the finally block prints this file's stats.
 				if (reporter != null) {
 					reporter.addEntry(Level.ERROR, "Could not read file: {}", new Object[] { e.getMessage() });
+					totalErrorCount += reporter.countEntries(Level.ERROR);
+					totalWarningCount += reporter.countEntries(Level.WARN);
 				} 
 			} finally {
 
@@ -408,8 +410,10 @@ public class Validator {
 					.a(e.getClass().getSimpleName()).boldOff().fgRed()
 					.a(": ").a(e.getMessage()).bgDefault());
 
-			// Any exception, including one from linting, ends with the error and help text.
+			// Any exception, including one from linting, ends with the error and help text, and
+			// the run fails.
 			help();
+			errors++;
 		}
 
 		boolean noJavaExit = false;
@@ -417,7 +421,7 @@ public class Validator {
 		// Read only when a Validator was built; otherwise the JVM always exits.
 		if (validator != null) {
 			noJavaExit = validator.getContext().isNoJavaExit();
-			errors = validator.getTotalErrorCount();
+			errors += validator.getTotalErrorCount();
 		}
 
 		// Keep the JVM running without closing the output or exiting

@@ -56,13 +56,6 @@ public class Watch {
 		// The file queue to hold files to process
 		PriorityBlockingQueue<String> queue = new PriorityBlockingQueue<>();
 
-		// Listen for files that have been queued up
-		WatchQueueListener queueListener = new WatchQueueListener(queue, params, watchable);
-
-		// Linting runs on its own thread so event polling is not held up by a slow file.
-		Thread qlThread = new Thread(queueListener, "QueueListener");
-		qlThread.start();
-
 		// Watch for file changes
 		Path path = Paths.get(watchDirectory.getAbsolutePath());
 		List<Path> paths = null;
@@ -76,6 +69,14 @@ public class Watch {
 		// Existing sub folders are registered up front. Folders created later are registered when
 		// their event arrives.
 		paths = Util.getPathSubDirectories(path);
+
+		// Listen for files that have been queued up
+		WatchQueueListener queueListener = new WatchQueueListener(queue, params, watchable);
+
+		// Linting runs on its own thread so event polling is not held up by a slow file. It starts
+		// once the folder checks above have passed, so the finally block below always stops it.
+		Thread qlThread = new Thread(queueListener, "QueueListener");
+		qlThread.start();
 
 		try {
 			watcher = path.getFileSystem().newWatchService();
@@ -113,12 +114,12 @@ public class Watch {
 								addToQueue = true;
 							}
 						if (addToQueue) {
-							// If a new sub-directory, add it
+							// If a new sub-directory, add it with the sub folders it came with
 							File f = new File(filename);
 							if (f.isDirectory())
 							{
-								Path p = Paths.get(filename);
-								p.register(watcher, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_MODIFY);
+								for (Path p : Util.getPathSubDirectories(Paths.get(filename)))
+									p.register(watcher, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_MODIFY);
 								// Directories are registered for watching and never queued for
 								// linting.
 								continue;
@@ -135,6 +136,7 @@ public class Watch {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (InterruptedException e) {
 			LOG.debug("Interrupted file sync thread: " + e.getMessage());
 		} finally {

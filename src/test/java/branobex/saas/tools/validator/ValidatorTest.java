@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
@@ -40,6 +41,15 @@ class ValidatorTest
         for (String fault : new String[] { "java.io.File.class", "Could not find method 'getFullName'",
                 "Variable or class 'lastName' was not found", "Method 'exit" })
             assertTrue(faulty.out.contains(fault), fault + " in " + faulty.out);
+    }
+
+    @Test
+    void unreadableRuleFileFails() throws Exception
+    {
+        File broken = write(new File(dir, "Rule - AttributeGenerator - Broken.xml"), "not a rule");
+        String out = run("-f", broken.getPath(), "-lo", "None");
+        assertTrue(out.contains("Could not read file: Could not read rule"), out);
+        assertTrue(out.contains("1 Errors") && out.contains("Validation status: FAILURE"), out);
     }
 
     @Test
@@ -149,6 +159,16 @@ class ValidatorTest
                 rule(dir, "Watched", "return undeclared;");
                 Thread.sleep(500);
             }
+            // A folder tree moved in is watched down to its deepest folder.
+            File tree = Files.createTempDirectory("tree").toFile();
+            File deep = new File(tree, "b");
+            assertTrue(deep.mkdir());
+            Files.move(tree.toPath(), new File(dir, "a").toPath());
+            for (int i = 0; i < 60 && !bytes.toString(UTF_8).contains("'deeper' was not found"); i++)
+            {
+                rule(new File(dir, "a/b"), "Deep", "return deeper;");
+                Thread.sleep(500);
+            }
         }
         finally
         {
@@ -159,7 +179,27 @@ class ValidatorTest
         String out = strip(bytes.toString(UTF_8));
         assertTrue(out.contains("Rule name    : Watched"), out);
         assertTrue(out.contains("Variable or class 'undeclared' was not found"), out);
+        assertTrue(out.contains("Variable or class 'deeper' was not found"), out);
         assertFalse(watch.isAlive());
+    }
+
+    @Test
+    void watchOfAFolderThatIsGoneLeavesNoListenerRunning() throws Exception
+    {
+        File gone = new File(dir, "gone");
+        assertTrue(gone.mkdir());
+        Context context = new Context();
+        context.assimulateArguments(new String[] { "-w", gone.getPath(), "-lo", "None" });
+        assertTrue(gone.delete());
+        assertThrows(IOException.class, () -> new Watch((c, f) -> {}).listener(context));
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+        {
+            if (thread.getName().equals("QueueListener"))
+            {
+                thread.join(1000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test
@@ -182,6 +222,7 @@ class ValidatorTest
         for (int i = 0; i < cases.length; i++)
         {
             Result result = java(new File("."), cases[i]);
+            assertEquals(1, result.exit, result.out);
             assertTrue(result.out.contains(messages[i]), result.out);
             assertTrue(result.out.contains("Parameters:") && result.out.contains("--file (-f) {file name or directory}"), result.out);
             assertFalse(result.out.contains("Validation status"), result.out);

@@ -5,7 +5,9 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CodingErrorAction;
 import java.util.List;
 import java.util.Scanner;
@@ -37,7 +39,7 @@ public class RegExRuleValidator {
 	
 	private Config config;
 	
-	private static final String[] SPECIAL_XML_ENCODED_CHARCTERS = {"&#60;","&lt;","&#62;","&gt;","&#38;","&#39;","&#34;"};
+	private static final String[] SPECIAL_XML_ENCODED_CHARCTERS = {"&#60;","&lt;","&#62;","&gt;","&#38;","&amp;","&#39;","&#34;"};
 
 	/**
 	 * XML objects handled in this class
@@ -154,15 +156,18 @@ public class RegExRuleValidator {
 
 	private boolean validateForNonUtf8(final Rule rule) {
 		boolean success = true;
+		// A character UTF-8 cannot encode, such as a lone surrogate, makes encode throw.
+		final CharsetEncoder encoder = Charset.forName("UTF8").newEncoder()
+				.onMalformedInput(CodingErrorAction.REPORT)
+				.onUnmappableCharacter(CodingErrorAction.REPORT);
 		
 		final String[] lines = rule.getSourceLines();
 		for (int i=0; i<lines.length; i++) {
 			final String line = lines[i];
-			for (final char currentChar : line.toCharArray()) {
+			for (final int codePoint : line.codePoints().toArray()) {
+				final String currentChar = new String(Character.toChars(codePoint));
 				try {
-					Charset.forName("UTF8").newDecoder()
-						.onMalformedInput(CodingErrorAction.REPORT)
-						.onUnmappableCharacter(CodingErrorAction.REPORT);
+					encoder.encode(CharBuffer.wrap(currentChar));
 				}
 				catch(final Exception e)
 				{
@@ -178,7 +183,7 @@ public class RegExRuleValidator {
 		final String ruleObject = rule.getSource();
  
 		for(final String specialXmlChar : SPECIAL_XML_ENCODED_CHARCTERS) {
-			if (ruleObject.contains("&amp;")) {
+			if (ruleObject.contains(specialXmlChar)) {
 					reporter.addEntry(Level.ERROR, "Use of '{}' Found XML-encoded usage of the ampersand; possible parse error",specialXmlChar).setCause(RegExRuleValidator.class);
 					success = false;
 			}
@@ -202,9 +207,8 @@ public class RegExRuleValidator {
 		for (final String fragment : disallowedFragments) {
 			if (source.contains(fragment)) {
 				if (fragment.equals(".class")) {
-					// Compiled as a regex, so the leading '.' matches any character; every "class"
-					// preceded by some character is a match, and each match is checked separately.
-					final Pattern p = Pattern.compile(fragment);
+					// Quoted, so only a literal ".class" matches; each match is checked separately.
+					final Pattern p = Pattern.compile(Pattern.quote(fragment));
 					final Matcher m = p.matcher(source);
 					while(m.find()) {
 						final int endNum = m.end();
@@ -243,8 +247,12 @@ public class RegExRuleValidator {
 				int startNum = 0;
 				// For other fragments only the first occurrence is located and reported, once per
 				// configured fragment. endNum stops one character before the newline that follows
-				// it.
+				// it, or at the end of the source.
 				int  endNum = source.indexOf("\n", source.indexOf(fragment)) - 1;
+				// A fragment on a last line with no newline after it ends with the source.
+				if (endNum < -1) {
+					endNum = source.length();
+				}
 				if (endNum > -1) {
 					startNum = source.lastIndexOf("\n",endNum) + 1;
 				}
@@ -274,6 +282,10 @@ public class RegExRuleValidator {
 
 				int startNum = 0;
 				int  endNum = source.indexOf("\n", source.indexOf(fragment)) - 1;
+				// A fragment on a last line with no newline after it ends with the source.
+				if (endNum < -1) {
+					endNum = source.length();
+				}
 				if (endNum > -1) {
 					startNum = source.lastIndexOf("\n",endNum) + 1;
 				}
@@ -406,7 +418,7 @@ public class RegExRuleValidator {
 				// later.
 				for(int i=2; i<filenameParts.length; i++) {
 					if (i==2) {
-						ruleName += filenameParts[i];
+						ruleName = filenameParts[i];
 					}else {
 						ruleName += " - " + filenameParts[i];
 					}
@@ -481,8 +493,10 @@ public class RegExRuleValidator {
 			success = false;
 
 		} else if (!ruleFilename.isInvalid()) {
-			// only check that the filename and the rule contents match when the filename is valid 
-			if (!filenameRuleType.equals(embeddedRuleType) && !filenameRuleType.toLowerCase().equals("Generic".toLowerCase())) {
+			// only check that the filename and the rule contents match when the filename is valid;
+			// a short web-service type in the filename stands for the tag's type ending in "Rule"
+			if (!filenameRuleType.equals(embeddedRuleType) && !filenameRuleType.toLowerCase().equals("Generic".toLowerCase())
+					&& !isWebServiceShortType(filenameRuleType, embeddedRuleType)) {
 				reporter.addEntry(Level.ERROR, ruleLine, "<Rule> tag: Rule type defined within the Rule tag does not match type defined in the file name" ).setCause(RegExRuleValidator.class);
 				success = false;
 			} else if (filenameRuleType.equals("WebServiceBeforeOperation") && !embeddedRuleType.equals("WebServiceBeforeOperationRule")) {
@@ -594,12 +608,16 @@ public class RegExRuleValidator {
 				reporter.addEntry(Level.ERROR, "Unsupported rule type. '{}' is neither a cloud- nor connector-executed rule type in IdentityNow.",type).setCause(RegExRuleValidator.class);
 			}
 			return false;
-		} else if (rule.getType().equals(ruleFilename.getType())) {
+		} else if (rule.getType().equals(ruleFilename.getType()) || isWebServiceShortType(ruleFilename.getType(), rule.getType())) {
 			return true;
 		} else {
 			reporter.addEntry(Level.ERROR, "Rule type is set to '{}' but the filename suggests a type of '{}'.", rule.getType(), ruleFilename.getType()).setCause(this);
 			return false;
 		}
+	}
+
+	private boolean isWebServiceShortType(final String filenameRuleType, final String ruleType) {
+		return filenameRuleType.startsWith("WebService") && ruleType.equals(filenameRuleType + "Rule");
 	}
 
 	/**

@@ -70,6 +70,13 @@ class RegExRuleValidatorTest
         String connector = entries(validate(rule(dir, "WebServiceAfterOperationRule", "Parse", "", CLEAN)), Level.ERROR);
         assertTrue(connector.contains("This is a connector-executed rule"), connector);
         assertFalse(connector.contains("does not match"), connector);
+
+        // The file name may give a web-service type without its "Rule" ending.
+        File shortType = new File(dir, "Rule - WebServiceBeforeOperation - Short.xml");
+        assertTrue(rule(dir, "WebServiceBeforeOperationRule", "Short", "", CLEAN).renameTo(shortType));
+        String mapped = entries(validate(shortType), Level.ERROR);
+        assertTrue(mapped.contains("This is a connector-executed rule"), mapped);
+        assertFalse(mapped.contains("does not match") || mapped.contains("filename suggests"), mapped);
     }
 
     @Test
@@ -97,6 +104,16 @@ class RegExRuleValidatorTest
 
         String connector = entries(validate(rule(dir, "WebServiceBeforeOperationRule", "Print", "", "System.out.println(\"x\");")), Level.ERROR);
         assertTrue(connector.contains("Code fragment 'System.out.print' is not allowed in connector-executed rules"), connector);
+
+        // Fragments on a last line with no newline before the end of the CDATA; an XML entity.
+        String last = entries(validate(write(new File(dir, "Rule - AttributeGenerator - Last.xml"),
+                "<?xml version='1.0' encoding='UTF-8'?>\n<!DOCTYPE Rule PUBLIC \"branobex.dtd\" \"branobex.dtd\">\n"
+                + "<Rule name=\"Last\" type=\"AttributeGenerator\">\n  <Source><![CDATA[\n"
+                + "if (1 &lt; 2) Thread.sleep(5); System.out.print(\"x\");]]></Source>\n</Rule>\n")), Level.ERROR);
+        assertTrue(last.contains("Code fragment 'Thread.sleep' is disallowed: if (1 &lt; 2) Thread.sleep(5); System.out.print(\"x\");"), last);
+        assertTrue(last.contains("Code fragment 'System.out.print' might be better handled"), last);
+        assertTrue(last.contains("Use of '&lt;' Found XML-encoded"), last);
+        assertFalse(last.contains("Use of '&#60;'"), last);
     }
 
     @Test
