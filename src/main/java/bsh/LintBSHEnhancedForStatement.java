@@ -80,7 +80,8 @@ public class LintBSHEnhancedForStatement extends AbstractLintBSH<BSHEnhancedForS
 			processor.processNode((SimpleNode)statement, this);
 						
 		} catch ( EvalError e ) {
-			// An EvalError is logged only when debug logging is enabled.
+			// An EvalError is reported; its stack trace is logged only when debug logging is enabled.
+			reporter.addEntry(Level.ERROR, new LintSimpleNode(node), e).setCause(this);
 			if (log.isDebugEnabled()) {
 				log.error(e.getMessage(), e);
 			}

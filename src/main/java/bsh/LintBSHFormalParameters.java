@@ -38,7 +38,7 @@ public class LintBSHFormalParameters extends AbstractLintBSH<BSHFormalParameters
             }
             catch ( LintException e1 )
             {
-                // do nothing
+                getReporter ().addEntry ( log, Level.ERROR, new LintSimpleNode ( node ), e1 ).setCause ( this );
             }
             node.eval ( callstack, interpreter );
         }

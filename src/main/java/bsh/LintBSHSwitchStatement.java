@@ -57,8 +57,8 @@ public class         LintBSHSwitchStatement
             return this;
         }
 
-        // This is the first child label node
-        BSHSwitchLabel label = (BSHSwitchLabel)this.node.jjtGetChild( child++ );
+        // This is the first child label node; the loop below lints it with the rest
+        BSHSwitchLabel label = (BSHSwitchLabel)this.node.jjtGetChild( child );
 
         // Process the remaining labels and statements
         while ( (child < numchild) && (returnControl == null) ) {

@@ -43,11 +43,11 @@ public class         LintBSHUnaryExpression
     }
 
     /**
-     * Derived from value, not from the type stored by setType; null whenever value is null.
+     * Derived from value when there is one, else the type stored by setType.
      */
     @Override
     public Class<?> getType() {
-        return (this.value != null) ? this.value.getClass() : null;
+        return (this.value != null) ? this.value.getClass() : super.getType();
     }
 
 }

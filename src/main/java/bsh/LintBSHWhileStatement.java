@@ -20,9 +20,9 @@ public class LintBSHWhileStatement extends AbstractLintBSH<BSHWhileStatement> {
 		LintUtil.logNode(log, Level.TRACE, node, true); 
 		
 		Node primaryExpression = null, block = null;
-		// A leading binary expression is the condition, with an optional body after it; otherwise
-		// the body comes first and the condition second.
-		if(node.children[0] instanceof BSHBinaryExpression) {
+		// A while statement has the condition first, with an optional body after it; a do
+		// statement has the body first and the condition second.
+		if(!node.isDoStatement) {
 			primaryExpression = node.children[0];
 			if(node.jjtGetNumChildren() > 1) {
 				block = node.children[1];

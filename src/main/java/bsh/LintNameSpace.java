@@ -154,9 +154,9 @@ public class LintNameSpace {
 	private Object accessField(String name) {
 		Object returnValue = null;
 		try {
-			// getDeclaredField only sees fields declared on the runtime class itself, so a
-			// subclass instance such as BlockNameSpace yields null here.
-			Field field = ns.getClass().getDeclaredField(name);
+			// The fields are declared on NameSpace, so subclasses such as BlockNameSpace are read
+			// through it.
+			Field field = NameSpace.class.getDeclaredField(name);
 			// Needed to read the namespace's non-public fields.
 			field.setAccessible(true);
 			returnValue = field.get(ns);

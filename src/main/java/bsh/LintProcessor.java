@@ -318,6 +318,8 @@ public class LintProcessor {
             // A fresh interpreter is created for each lint, with an empty reader. The source is
             // fed later through its parser.
             interpreter = new Interpreter(new StringReader(""), System.out, System.err, false, null, null, rule.getFile().toString());
+            // The call stack is made anew on this interpreter's global namespace.
+            callStack = null;
         } catch (Exception e) {
             reporter.addEntry(Level.FATAL, "Error when starting parse:  {}", e.getMessage()).setCause(LintProcessor.class);
             return;
@@ -440,8 +442,8 @@ public class LintProcessor {
     }
 
     /**
-     * The call stack is created once, on the global namespace of the interpreter current at that
-     * time. Calling this before lint() has created an interpreter fails.
+     * The call stack is created once per lint(), on the global namespace of its interpreter.
+     * Calling this before lint() has created an interpreter fails.
      */
     public CallStack getCallStack() throws LintException {
         if (callStack == null) {
@@ -489,6 +491,7 @@ public class LintProcessor {
             if (node == null) {
                 reporter.addEntry(new Reporter.Entry()
                     .setLevel(Level.ERROR)
+                    .setText(msg)
                     .setCause(this));
             } else {
                 reporter.addEntry(new Reporter.Entry()

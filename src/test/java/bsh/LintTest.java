@@ -50,6 +50,7 @@ class LintTest
                 "String[] parts = new String[] { \"a\", \"b\" };",
                 "int total = parts.length + counts[0];",
                 "long wide = total;",
+                "int minus = -total;",
                 "Object any = 5;",
                 "HashMap map = new HashMap();",
                 "map.put(\"k\", name);",
@@ -66,6 +67,9 @@ class LintTest
     {
         String errors = errors("String a = \"x\";\nString b = ;");
         assertTrue(has(errors, "Line 3 - ", "Could not parse line"), errors);
+
+        String lexical = errors("`");
+        assertTrue(lexical.contains("Lexical error at line 2"), lexical);
     }
 
     @Test
@@ -74,10 +78,12 @@ class LintTest
         String errors = errors(String.join("\n",
                 "String a = undeclared;",
                 "String b = identity.getFullName();",
-                "String c = nothing.trim();"));
+                "String c = nothing.trim();",
+                "switch (1) { case nope: break; }"));
         assertTrue(has(errors, "Line 2 - ", "Variable or class 'undeclared' was not found"), errors);
         assertTrue(has(errors, "Line 3 - ", "Could not find method 'getFullName' on object 'identity' (branobex.object.Identity)"), errors);
         assertTrue(has(errors, "Line 4 - ", "Variable or class 'nothing' was not found"), errors);
+        assertTrue(has(errors, "Line 5 - ", "Variable or class 'nope' was not found"), errors);
     }
 
     @Test
@@ -100,11 +106,13 @@ class LintTest
                 "int x = \"a\";",
                 "Integer i = (Integer) \"abc\";",
                 "int[] cells = { 1, \"two\" };",
-                "int narrow = 5L;"));
+                "int narrow = 5L;",
+                "String negative = -1;"));
         assertTrue(has(errors, "Line 2 - ", "Variable name x of type 'class java.lang.Integer' cannot be cast to: class java.lang.String"), errors);
         assertTrue(has(errors, "Line 3 - ", "Unable to cast class java.lang.String to java.lang.Integer"), errors);
         assertTrue(has(errors, "Line 4 - ", "Parameter type expecting int but got class java.lang.String"), errors);
         assertTrue(has(errors, "Line 5 - ", "cannot be cast to: class java.lang.Long"), errors);
+        assertTrue(has(errors, "Line 6 - ", "Variable name negative of type 'class java.lang.String' cannot be cast to"), errors);
     }
 
     @Test
@@ -122,17 +130,22 @@ class LintTest
     @Test
     void loopsAndShadowingAreWarnings() throws Exception
     {
-        String warnings = entries(lint("", String.join("\n",
+        Reporter reporter = lint("", String.join("\n",
                 "String s = \"a\";",
                 "for (int i = 0; i < 2; i++) { log.debug(s); }",
                 "int n = 0;",
                 "while (n < 2) { n++; }",
                 "void m() { String s = \"b\"; }",
-                "void k() { String fresh = \"c\"; }")), Level.WARN);
+                "void k() { String fresh = \"c\"; }",
+                "boolean go = false;",
+                "while (go);"));
+        String warnings = entries(reporter, Level.WARN);
         assertTrue(has(warnings, "Line 3 - ", "For statement detected"), warnings);
         assertTrue(has(warnings, "Line 5 - ", "While statement detected"), warnings);
         assertTrue(has(warnings, "Line 6 - ", "Variable name 's' is shadowing an earlier variable declaration"), warnings);
         assertFalse(warnings.contains("'fresh'"), warnings);
+        assertTrue(has(warnings, "Line 9 - ", "While statement detected"), warnings);
+        assertEquals("", entries(reporter, Level.INFO));
     }
 
     @Test
@@ -170,5 +183,11 @@ class LintTest
         lp.lint(new File(dir, "missing.bsh"));
         String missing = entries(context.getReporter(), Level.ERROR);
         assertTrue(missing.contains("File not found: " + new File(dir, "missing.bsh")), missing);
+
+        // A second script on the same processor does not see the first one's variables.
+        context.getReporter().reset();
+        lp.lint(write(new File(dir, "second.bsh"), "return name;"));
+        String second = entries(context.getReporter(), Level.ERROR);
+        assertTrue(second.contains("Variable or class 'name' was not found"), second);
     }
 }
