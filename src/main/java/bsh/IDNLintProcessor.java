@@ -53,7 +53,7 @@ public class IDNLintProcessor {
 	public static final void addDefaultVariables(LintProcessor lp, Rule rule) {
 		String type = rule.getType();
 		// A null or empty rule type falls back to "Generic".
-		if (type == null || type.length() == 0)	type = "Generic";
+		if (type == null || type.length() == 0)	type = Rule.RULE_TYPE_GENERIC;
 		Config config = Config.getInstance();
 		Map<String,String> vars = null;
 		// Cloud and connector types are looked up in separate tables. An unknown type or a null

@@ -6,6 +6,8 @@ import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import branobex.saas.tools.validator.Config;
+
 /**
  * A node that invokes a method.
  */
@@ -130,7 +132,7 @@ public class LintBSHMethodInvocation extends AbstractLintBSH<BSHMethodInvocation
             {
                 getReporter ()
                     .addEntry ( log, LintValidator.ERROR_LEVEL_MISSING_VARIABLE, new LintSimpleNode ( node ), e )
-                    .setCause ( getClass () ).addMessageKey ( "missingVariable" );
+                    .setCause ( getClass () ).addMessageKey ( Config.MSG_KEY_MISSING_VARIABLE );
                 return;
             }
 

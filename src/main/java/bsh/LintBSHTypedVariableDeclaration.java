@@ -4,6 +4,7 @@ import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import branobex.saas.tools.validator.Config;
 import branobex.saas.tools.validator.Reporter;
 
 /**
@@ -50,7 +51,7 @@ public class         LintBSHTypedVariableDeclaration
                             "Could not retrieve type '{}' for linting in statement: {}",
                             new Object[]{ bshType.getNode().getText(), this.node.getText() }
                     )
-                    .addMessageKey( "missingVariable" )
+                    .addMessageKey( Config.MSG_KEY_MISSING_VARIABLE )
                     .setCause( this );
 
             return this;

@@ -20,6 +20,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.fusesource.jansi.Ansi;
 
+import branobex.saas.tools.validator.Config;
 import branobex.saas.tools.validator.Context;
 import branobex.saas.tools.validator.Reporter;
 import branobex.saas.tools.validator.RuleService;
@@ -269,7 +270,7 @@ public class LintProcessor {
                 }
                 if (type == null) {
                     reporter.addEntry(Level.WARN, "Rule Signature Parameter variable '{}' has not been specified with a type.  Defaulting to 'String' however this may give inaccurate linting errors.", name)
-                        .setCause(this).addMessageKey("missingVariable");
+                        .setCause(this).addMessageKey(Config.MSG_KEY_MISSING_VARIABLE);
                     type = "java.lang.String";
                 }
                 Class<?> clazz = checkType(type);
@@ -308,7 +309,7 @@ public class LintProcessor {
                 interpreter.eval(initVariables.get(variable).concat(" ").concat(variable).concat(" = null;"));
             } catch (EvalError e) {
                 reporter.addEntry(Level.ERROR, "Rule init variable '{}' of type '{}' cannot be imported into BeanShell namespace due to: {}",
-                                variable, initVariables.get(variable), e.getMessage()).addMessageKey("importMissingJar");
+                                variable, initVariables.get(variable), e.getMessage()).addMessageKey(Config.MSG_KEY_MISSING_JAR);
             }
         }
     }

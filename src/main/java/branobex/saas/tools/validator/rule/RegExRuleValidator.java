@@ -59,7 +59,7 @@ public class RegExRuleValidator {
 		public boolean isGeneric() {
 			String t = getType();
 			// Case-insensitive match on "generic"; a missing or empty type is never Generic.
-			return (!hasType()) ? false : t.toLowerCase().equals("Generic".toLowerCase());
+			return (!hasType()) ? false : t.toLowerCase().equals(Rule.RULE_TYPE_GENERIC.toLowerCase());
 		}
 		
 		public boolean hasType() {
@@ -495,7 +495,7 @@ public class RegExRuleValidator {
 		} else if (!ruleFilename.isInvalid()) {
 			// only check that the filename and the rule contents match when the filename is valid;
 			// a short web-service type in the filename stands for the tag's type ending in "Rule"
-			if (!filenameRuleType.equals(embeddedRuleType) && !filenameRuleType.toLowerCase().equals("Generic".toLowerCase())
+			if (!filenameRuleType.equals(embeddedRuleType) && !filenameRuleType.toLowerCase().equals(Rule.RULE_TYPE_GENERIC.toLowerCase())
 					&& !isWebServiceShortType(filenameRuleType, embeddedRuleType)) {
 				reporter.addEntry(Level.ERROR, ruleLine, "<Rule> tag: Rule type defined within the Rule tag does not match type defined in the file name" ).setCause(RegExRuleValidator.class);
 				success = false;
