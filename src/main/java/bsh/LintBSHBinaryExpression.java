@@ -1,5 +1,7 @@
 package bsh;
 
+import static bsh.ParserConstants.*;
+
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -30,7 +32,7 @@ public class LintBSHBinaryExpression extends AbstractLintBSH<BSHBinaryExpression
 	@Override
 	public LintBSHBinaryExpression process() throws LintException {
 		LintUtil.logNode(log, Level.TRACE, node, true);
-		int kind = ((BSHBinaryExpression) node).kind;
+		int kind = node.kind;
 		log.debug("BinaryExpression Kind: {}", kind);
 		Class<?> rhsClass = null;
 		SimpleNode lhs = (SimpleNode) node.jjtGetChild(0);
@@ -53,27 +55,26 @@ public class LintBSHBinaryExpression extends AbstractLintBSH<BSHBinaryExpression
 		this.type = lhsLint.getType(true);
 
 		// kind is the parser's operator token. This kind, instanceof, yields a boolean.
-		if ( kind == 35 ) {
+		if ( kind == INSTANCEOF ) {
 			this.setType(Boolean.class);
 		}
 		// Operator kinds that yield a boolean result
-		else if ( kind == 98 || kind == 99 ||
-					kind == 96 || kind == 97 ||
-					kind == 96 || kind == 97 ||
-					kind == 90 || kind == 95 || kind == 91 ||
-					kind == 92 ||
-					kind == 93 || kind == 94 ||
-					kind == 82 || kind == 83 || kind == 84 ||
-					kind == 85 || kind == 86) {
+		else if ( kind == BOOL_AND || kind == BOOL_ANDX ||
+					kind == BOOL_OR || kind == BOOL_ORX ||
+					kind == EQ || kind == NE || kind == LE ||
+					kind == LEX ||
+					kind == GE || kind == GEX ||
+					kind == GT || kind == GTX || kind == LT ||
+					kind == LTX || kind == BANG) {
 			this.setType(Boolean.class);
 		}
 		// Operator kinds that keep the type of the left hand side
-		else if (  kind == 103 ||
-				kind == 100 ||
-				kind == 101 ||
-				kind == 104 || 
-				kind == 105 || kind == 111 || 
-				kind == 110)	{
+		else if (  kind == MINUS ||
+				kind == INCR ||
+				kind == DECR ||
+				kind == STAR || 
+				kind == SLASH || kind == MOD || 
+				kind == XOR)	{
 			// The result takes the left type whatever the right side is. A null left type is only
 			// a warning.
 			this.setType(lhsClass);
@@ -81,7 +82,7 @@ public class LintBSHBinaryExpression extends AbstractLintBSH<BSHBinaryExpression
 				this.getReporter().addEntry(Level.WARN, new LintSimpleNode(node), "Parser could not derive type when processing kind {},", kind);
 			}
 		}
-		else if ( kind == 102 ) {
+		else if ( kind == PLUS ) {
 			// If either side is String, the result is String: String + Integer and Integer +
 			// String both give String. Other pairs take the left type.
 			if ( lhsClass == null || rhsClass == null ) {

@@ -26,15 +26,6 @@ public class         LintBSHPrimarySuffix
         return this.operation;
     }
 
-    /**
-     * Suffix kinds as stored in BSHPrimarySuffix.operation; process() dispatches on these and
-     * throws a LintException for any other value.
-     */
-    public static final int CLASS = 0,
-                            INDEX = 1,
-                             NAME = 2,
-                         PROPERTY = 3;
-
     public LintBSHPrimarySuffix( final BSHPrimarySuffix node,
                                        final Lint<?> parent, final LintProcessor processor ) throws LintException {
         super( node, parent, processor );
@@ -46,22 +37,23 @@ public class         LintBSHPrimarySuffix
         LintUtil.logNode( log, Level.DEBUG, this.node, true );
 
         // Stored before dispatch, so getOperation() reports the kind even when the handler throws.
-        this.operation = ((BSHPrimarySuffix)this.node).operation;
+        // The kinds are BSHPrimarySuffix's; any other value throws a LintException.
+        this.operation = this.node.operation;
         switch ( this.operation ) {
 
-            case CLASS:
+            case BSHPrimarySuffix.CLASS:
                 doClass();
                 break;
 
-            case INDEX:
+            case BSHPrimarySuffix.INDEX:
                 doIndex();
                 break;
 
-            case NAME:
+            case BSHPrimarySuffix.NAME:
                 doName();
                 break;
 
-            case PROPERTY:
+            case BSHPrimarySuffix.PROPERTY:
                 doProperty();
                 break;
 
