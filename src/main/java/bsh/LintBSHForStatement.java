@@ -29,15 +29,15 @@ public class LintBSHForStatement extends AbstractLintBSH<BSHForStatement>
         // order, so i advances once per present part. The body, if there is one, is the next
         // child.
         int i = 0;
-        if ( ( (BSHForStatement)node ).hasForInit )
+        if ( node.hasForInit )
         {
             forInit = (SimpleNode)node.jjtGetChild ( i++ );
         }
-        if ( ( (BSHForStatement)node ).hasExpression )
+        if ( node.hasExpression )
         {
             expression = (SimpleNode)node.jjtGetChild ( i++ );
         }
-        if ( ( (BSHForStatement)node ).hasForUpdate )
+        if ( node.hasForUpdate )
         {
             forUpdate = (SimpleNode)node.jjtGetChild ( i++ );
         }

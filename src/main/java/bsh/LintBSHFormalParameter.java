@@ -34,8 +34,8 @@ public class LintBSHFormalParameter extends AbstractLintBSH<BSHFormalParameter>
             // Evaluating the node resolves the declared type name into node.type. A null type
             // means the name could not be resolved.
             node.eval ( callstack, interpreter );
-            String variableName = ( (BSHFormalParameter)node ).name;
-            Class<?> type = ( (BSHFormalParameter)node ).type;
+            String variableName = node.name;
+            Class<?> type = node.type;
             log.debug ( "Formal parameter   {} of type {}", variableName, type );
 
             // An unresolved type is reported and the parameter is not registered, so later uses of
@@ -61,8 +61,8 @@ public class LintBSHFormalParameter extends AbstractLintBSH<BSHFormalParameter>
             return this;
         }
         // The fields are filled only after processing succeeds.
-        this.type = ( (BSHFormalParameter)node ).type;
-        name = ( (BSHFormalParameter)node ).name;
+        this.type = node.type;
+        name = node.name;
         return this;
     }
 

@@ -27,7 +27,7 @@ public class LintBSHLiteral extends AbstractLintBSH<BSHLiteral>
         }
 
         // just assume literals do not have children
-        value = ( (BSHLiteral)node ).value;
+        value = node.value;
         // The literal's type is the class of its stored value.
         type = value.getClass ();
         // BeanShell wraps null and void literals in Primitive. Unwrapping gives argument matching

@@ -25,27 +25,25 @@ public class LintBSHMethodDeclaration extends AbstractLintBSH<BSHMethodDeclarati
         LintUtil.logNode ( log, Level.DEBUG, node, true );
         NameSpace namespace = callstack.top();
 
-        BSHMethodDeclaration md = (BSHMethodDeclaration)node;
-
         // The child nodes must be parsed before the return and parameter type descriptors can be
         // read.
-        md.insureNodesParsed();
+        node.insureNodesParsed();
         String defaultPackage = null;
 
-        Modifiers modifiers = md.modifiers;
-        String name = md.name;
-        String returnType = md.getReturnTypeDescriptor(callstack, interpreter, defaultPackage);
-        BSHReturnType returnTypeNode = md.getReturnTypeNode();
+        Modifiers modifiers = node.modifiers;
+        String name = node.name;
+        String returnType = node.getReturnTypeDescriptor(callstack, interpreter, defaultPackage);
+        BSHReturnType returnTypeNode = node.getReturnTypeNode();
 
-        BSHFormalParameters paramTypesNode = md.paramsNode;
+        BSHFormalParameters paramTypesNode = node.paramsNode;
         String[] paramTypes = paramTypesNode.getTypeDescriptors(callstack, interpreter, defaultPackage);
 
         // The declaring class name space is null because this is a script-level method, not a
         // class member.
         DelayedEvalBshMethod bshMethod = new DelayedEvalBshMethod(
             name, returnType, returnTypeNode,
-            md.paramsNode.getParamNames(), paramTypes, paramTypesNode,
-            md.blockNode, null /*declaringClassNameSpace*/, modifiers,
+            node.paramsNode.getParamNames(), paramTypes, paramTypesNode,
+            node.blockNode, null /*declaringClassNameSpace*/, modifiers,
             callstack, interpreter);
 
         Class<?>[] bshMethodParamTypes = null;
@@ -83,8 +81,8 @@ public class LintBSHMethodDeclaration extends AbstractLintBSH<BSHMethodDeclarati
             log.debug ( "Name space changed to {} from {}", bodyNameSpace, namespace );
             // Parameters are processed before the block so they are registered in the body name
             // space before any statement uses them.
-            processor.processNode ( ((BSHMethodDeclaration)node).paramsNode, this );
-            processor.processNode ( ((BSHMethodDeclaration)node).blockNode, this );
+            processor.processNode ( node.paramsNode, this );
+            processor.processNode ( node.blockNode, this );
         }
         catch ( EvalError e )
         {

@@ -42,7 +42,7 @@ public class LintBSHPrimaryExpression extends AbstractLintBSH<BSHPrimaryExpressi
             Lint<?> l;
             for ( int i = 0; i < node.jjtGetNumChildren (); i++ )
             {
-                SimpleNode obj = (SimpleNode)node.getChild ( i );
+                SimpleNode obj = node.getChild ( i );
                 // When the previous child resolved to no type, the rest of the chain cannot be
                 // checked. One error is reported and the remaining children are skipped. For
                 // example, in a.foo().bar(), if foo() resolves to no type, bar() is never

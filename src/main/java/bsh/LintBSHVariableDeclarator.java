@@ -31,7 +31,7 @@ public class         LintBSHVariableDeclarator
         // Set the type as the parent's type. We can get this as the parent should be a typed variable declaration
 
         this.type = getParent().getType();
-        String variableName = ( (BSHVariableDeclarator)this.node ).name;
+        String variableName = this.node.name;
 
         log.debug( "Adding variable name '{}' of type '{}' to NS: {}", variableName, this.type, this.processor.getTopLintNameSpace().getNameSpace() );
 
@@ -49,7 +49,7 @@ public class         LintBSHVariableDeclarator
         // A rejected addition is reported, not thrown, so the shadowing check and the initializer
         // still run.
         try {
-            this.processor.addVariable( ((BSHVariableDeclarator) this.node).name, this.type, mods );
+            this.processor.addVariable( this.node.name, this.type, mods );
         }
         catch ( LintException e ) {
             reporter.addEntry( Level.ERROR, new LintSimpleNode( this.node ), e ).setCause( this );
@@ -57,18 +57,18 @@ public class         LintBSHVariableDeclarator
 
         // Runs after addVariable; an earlier declaration of the same name yields a warning, not an
         // error.
-        if ( this.processor.isVariableShadowing( ( (BSHVariableDeclarator)this.node ).name ) ) {
+        if ( this.processor.isVariableShadowing( this.node.name ) ) {
             reporter.addEntry(
                     Level.WARN,
                     new LintSimpleNode( this.node ),
                     "Variable name '{}' is shadowing an earlier variable declaration",
-                    new Object[]{ ((BSHVariableDeclarator)this.node).name }
+                    new Object[]{ this.node.name }
             )                   .setCause( this );
         }
 
         // A declarator without an initializer has no children, so nothing is linted and no cast
         // check follows.
-        SimpleNode sn = ( ((BSHVariableDeclarator)this.node).children != null ) ? this.node.getChild( 0 ) : null;
+        SimpleNode sn = ( this.node.children != null ) ? this.node.getChild( 0 ) : null;
         Lint<?> lint = null;
 
         if ( sn != null ) {

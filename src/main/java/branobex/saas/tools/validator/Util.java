@@ -20,7 +20,7 @@ public class Util {
     private static final Logger LOG = LogManager.getLogger(Util.class);
 
     public static List<Path> getPathSubDirectories(Path path) {
-        return getPathSubDirectories(path, (List<Path>) null);
+        return getPathSubDirectories(path, null);
     }
     
     /**

@@ -200,9 +200,9 @@ public class Rule
 
         java.util.Map<String,String> vars = null;
         if(isCloudRule()){
-            def = (Config.TypeDefinition) config.getCloudRuleTypes().get(type);
+            def = config.getCloudRuleTypes().get(type);
         }else{
-            def = (Config.TypeDefinition) config.getConnectorRuleTypes().get(type);
+            def = config.getConnectorRuleTypes().get(type);
         }
         return def;
     }
