@@ -51,7 +51,6 @@ public abstract class AbstractLintBSH<T extends SimpleNode> implements Lint<T> {
 		this.callstack = processor.getCallStack();
 		this.reporter = processor.getReporter();
 		this.parent = parent;
-		processor.getRule();
 	}
 	
 	/**

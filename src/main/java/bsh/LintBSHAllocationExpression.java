@@ -37,8 +37,7 @@ public class LintBSHAllocationExpression extends AbstractLintBSH<BSHAllocationEx
 		// Set before child 1 is processed, so children that call getType(true) on their parent,
 		// like array dimensions, find the allocated type.
 		setType(type);
-		SimpleNode args = (SimpleNode) node.jjtGetChild(1);
-		Lint<?> argsLinter = processor.processNode(args,this);
+		Lint<?> argsLinter = processor.processNode(argsNode,this);
 		// A non-null type from child 1 replaces the allocated type. Arguments always clear their
 		// own type, so a plain constructor call keeps the named type.
 		type = argsLinter.getType() != null ? argsLinter.getType() : type;

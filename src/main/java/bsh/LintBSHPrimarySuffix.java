@@ -206,8 +206,7 @@ public class         LintBSHPrimarySuffix
             // resolves to a field named bar.
             if ( args == null || args.length == 0 ) {
 
-                Class<?> fieldType = getFieldType( clazz, methodName );
-                this.type = fieldType;
+                this.type = getFieldType( clazz, methodName );
 
             }
 

@@ -43,7 +43,6 @@ public class         LintBSHReturnStatement
             this.returnType = null;
 
         }
-        Class<?> parentType = ( getParent() != null ) ? getParent().getType( true ) : null;
 
         return this;
     }

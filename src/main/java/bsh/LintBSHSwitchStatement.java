@@ -44,8 +44,6 @@ public class         LintBSHSwitchStatement
 
         }
 
-        ReturnControl returnControl = null;
-
         // A switch holding only its expression, with no labels, is reported and processing stops
         // here.
         if ( child >= numchild ) {
@@ -57,11 +55,8 @@ public class         LintBSHSwitchStatement
             return this;
         }
 
-        // This is the first child label node; the loop below lints it with the rest
-        BSHSwitchLabel label = (BSHSwitchLabel)this.node.jjtGetChild( child );
-
-        // Process the remaining labels and statements
-        while ( (child < numchild) && (returnControl == null) ) {
+        // Process the labels and statements, starting with the first label
+        while ( child < numchild ) {
             // Each later child, label or statement alike, is linted in turn with the switch as
             // parent.
             Node n = this.node.jjtGetChild( child++ );

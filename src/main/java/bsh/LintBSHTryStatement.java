@@ -1,7 +1,5 @@
 package bsh;
 
-import java.util.Vector;
-
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -20,12 +18,6 @@ public class         LintBSHTryStatement
     @Override
     public LintBSHTryStatement process() throws LintException {
         LintUtil.logNode( log, Level.TRACE, this.node, true );
-
-        // Guaranteed to have the try block
-        BSHBlock tryBlock = (BSHBlock)node.jjtGetChild( 0 );
-
-        Vector<Class<?>> exs = new Vector<>();
-        Vector<String>   exVars = new Vector<>();
 
         int numChildren = node.jjtGetNumChildren();
 

@@ -5,7 +5,6 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import branobex.saas.tools.validator.Config;
-import branobex.saas.tools.validator.Reporter;
 
 /**
  * Linter for typed variable declarations.
@@ -42,8 +41,7 @@ public class         LintBSHTypedVariableDeclaration
         // An unresolved type stops linting here: declarators and their initializers are not
         // visited, so none of their variables are added.
         if ( this.type == null ) {
-            Reporter reporter = this.processor.getReporter();
-            reporter
+            this.reporter
                     .addEntry(
                             log,
                             LintValidator.ERROR_LEVEL_TYPE_VARIABLE_DECLARATION,

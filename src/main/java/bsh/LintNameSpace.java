@@ -63,8 +63,7 @@ public class LintNameSpace {
 	@SuppressWarnings("unchecked")
 	public  List<Class<?>> getImportedStatic() {
 		// Assumes the field holds a Vector; another List type would fail the cast.
-		Vector<Class<?>> is = (Vector<Class<?>>) accessField("importedStatic");
-		return is;
+		return (Vector<Class<?>>) accessField("importedStatic");
 	}
 	
 	public Class<?> getClassStatic() {
@@ -91,8 +90,7 @@ public class LintNameSpace {
 	
 	public BshMethod getMethod(String name, Class<?>[] classes, boolean declaredOnly) throws UtilEvalError {
 		log.debug("Get Method {} with params {}, declared Only: {}", name, LintUtil.reportArgClasses(classes), declaredOnly);
-		BshMethod meth = ns.getMethod(name, classes, declaredOnly);
-		return meth;
+		return ns.getMethod(name, classes, declaredOnly);
 	}
 
 	/**
@@ -123,7 +121,7 @@ public class LintNameSpace {
 		if(vars == null) {
 			return null;
 		}
-		Variable v = getVariables().get(name);
+		Variable v = vars.get(name);
 		log.trace("Returning {}", v);
 		return v;
 	}

@@ -14,7 +14,6 @@ public class LintValidatorMethodInvocation implements LintValidator
     @Override
     public void validateNode(Lint<?> lint, Reporter reporter)
     {
-        lint.getNode();
         LintBSHMethodInvocation l = (LintBSHMethodInvocation)lint;
 
         // A null method means the call could not be resolved, so there is nothing to match against

@@ -24,8 +24,6 @@ import java.util.Set;
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.apache.logging.log4j.message.Message;
-import org.apache.logging.log4j.message.SimpleMessage;
 import org.fusesource.jansi.Ansi;
 
 import branobex.saas.tools.validator.object.Argument;
@@ -592,8 +590,7 @@ public class Reporter {
             entry.setLineNumber(lineNumber);
         addEntry(entry);
         if( logger!= null && logger.isDebugEnabled() ) {
-            Message message = new SimpleMessage(entry.toString());
-            logger.log(level, "Reporter: " + message, e);
+            logger.log(level, "Reporter: " + entry, e);
         }
         return entry;
     }

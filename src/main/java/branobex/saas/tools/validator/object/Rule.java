@@ -198,7 +198,6 @@ public class Rule
 
         Config config = Config.getInstance();
 
-        java.util.Map<String,String> vars = null;
         if(isCloudRule()){
             def = config.getCloudRuleTypes().get(type);
         }else{
