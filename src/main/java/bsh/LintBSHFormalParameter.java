@@ -19,10 +19,10 @@ public class LintBSHFormalParameter extends AbstractLintBSH<BSHFormalParameter>
     /** formal parameter type */
     public Class<?> type;
 
-    public LintBSHFormalParameter ( BSHFormalParameter formalParameters, Lint<?> parent, LintProcessor processor )
+    public LintBSHFormalParameter ( BSHFormalParameter formalParameter, Lint<?> parent, LintProcessor processor )
         throws LintException
     {
-        super ( formalParameters, parent, processor );
+        super ( formalParameter, parent, processor );
     }
 
     @Override

@@ -15,11 +15,11 @@ public class LintBSHTernaryExpression extends AbstractLintBSH<BSHTernaryExpressi
 
 
     public LintBSHTernaryExpression(  final BSHTernaryExpression node,
-                                            final Lint<?> context,
+                                            final Lint<?> parent,
                                             final LintProcessor processor  )
         throws LintException
     {
-        super( node, context, processor );
+        super( node, parent, processor );
     }
 
     @Override

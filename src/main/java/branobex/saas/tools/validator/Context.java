@@ -100,12 +100,9 @@ public class Context
     {
         return enableAnsiControlCharacters;
     }
-    /**
-     * Passing true enables ANSI output despite the parameter name.
-     */
-    public void setAnsi(boolean noAnsi)
+    public void setAnsi(boolean enableAnsi)
     {
-        enableAnsiControlCharacters = noAnsi;
+        enableAnsiControlCharacters = enableAnsi;
     }
     public void setFileSpec(File file) throws IOException
     {
@@ -348,9 +345,8 @@ public class Context
                     break;
 
                 case LOGGING_OPTION:
-                        // This overload only parses the text, case-insensitively. The other
-                        // overload applies the result.
-                        LoggingOption o = setLoggingOption(v);
+                        // The text is parsed case-insensitively, then applied.
+                        LoggingOption o = parseLoggingOption(v);
 
                         if (o == null)
                             throw new CommandLineParameterException("Logging option not recognised: " + v +", please use Append, New or None");
@@ -426,7 +422,7 @@ public class Context
      * Only converts the name, for example "new" to NEW. Returns null for unknown or no names and does
      * not change the output stream.
      */
-    public LoggingOption setLoggingOption(String option)
+    public LoggingOption parseLoggingOption(String option)
     {
         LoggingOption o = null;
 
