@@ -335,7 +335,7 @@ public class RegExRuleValidator {
 					if (!line.replace("\"", "'").equals("<?xml version='1.0' encoding='UTF-8'?>")) {
 						reporter.addEntry(Level.ERROR, lineCounter+1,"Missing <?xml version='1.0' encoding='UTF-8'?> as first line of rule");
 					}
-				} else if (lineCounter == 1 && !line.trim().equals("") && !line.trim().equals("")) {
+				} else if (lineCounter == 1 && !line.trim().equals("")) {
 					if (!line.replace("\"", "'").equals("<!DOCTYPE Rule PUBLIC 'branobex.dtd' 'branobex.dtd'>")) {
 						reporter.addEntry(Level.ERROR, lineCounter+1, "Missing <!DOCTYPE Rule PUBLIC \"branobex.dtd\" \"branobex.dtd\"> as second line of rule").setCause(RegExRuleValidator.class);
 					}
